@@ -57,7 +57,7 @@ public class MainActivity extends AppCompatActivity {
         webSettings.setJavaScriptEnabled(true);
         webview.addJavascriptInterface(new WebAppInterface(MainActivity.this), "Android");
         webview.setBackgroundColor(Color.BLACK);
-        if ((filenotfound.charAt(0)=="R1".charAt(0)) && (filenotfound.charAt(1)=="R1".charAt(1)))
+        if ((filenotfound.length()>1) && (filenotfound.charAt(0)=="R1".charAt(0)) && (filenotfound.charAt(1)=="R1".charAt(1)))
             webview.loadUrl("https://www.calcsite.example/calc18.htm?a=1");
         else
             webview.loadUrl("file:///android_asset/calc.htm?a=1");

@@ -52,6 +52,8 @@ public class MainActivityTest {
     @Test
     public void onlineSettingLoadsTheOnlinePage() throws Exception {
         File dir = RuntimeEnvironment.getApplication().getExternalFilesDir(null);
+        new File(dir, "CalcSettings.txt").createNewFile();
+        assertEquals("file:///android_asset/calc.htm?a=1", web(start()).getLastLoadedUrl());
         try (FileWriter w = new FileWriter(new File(dir, "CalcSettings.txt"))) {
             w.write("R1P");
         }
