@@ -169,14 +169,12 @@ public class MainActivity extends AppCompatActivity {
             if (mytext.charAt(0)=="Z".charAt(0)) path="CalcData.txt";
 
             extfile = new File(mContext.getExternalFilesDir(null), path);
-            try {
-                FileOutputStream fo = new FileOutputStream(extfile);
+            try (FileOutputStream fo = new FileOutputStream(extfile)) {
                 if (!extfile.exists()) {
                     extfile.createNewFile();
                 }
                 fo.write(mytext.getBytes());
                 fo.flush();
-                fo.close();
             } catch (IOException e) {
                 filenotfound="writebad";
                 return filenotfound;
