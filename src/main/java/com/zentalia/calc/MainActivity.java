@@ -31,7 +31,7 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
 
         File extfile=new File(getExternalFilesDir(null),"CalcSettings.txt");
-        String filenotfound="R0";
+        String savedsettings="R0";
         try {
             // read the file
             FileInputStream fis = new FileInputStream(extfile);
@@ -46,18 +46,18 @@ public class MainActivity extends AppCompatActivity {
                 sb.append(line);
             }
             fis.close();
-            filenotfound=sb.toString();
+            savedsettings=sb.toString();
         } catch (IOException e) {
             // that is OK
         }
-        settings=filenotfound;
+        settings=savedsettings;
 
         WebView webview = findViewById(R.id.webview);
         WebSettings webSettings = webview.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webview.addJavascriptInterface(new WebAppInterface(MainActivity.this), "Android");
         webview.setBackgroundColor(Color.BLACK);
-        if ((filenotfound.length()>1) && (filenotfound.charAt(0)=="R1".charAt(0)) && (filenotfound.charAt(1)=="R1".charAt(1)))
+        if ((savedsettings.length()>1) && (savedsettings.charAt(0)=="R1".charAt(0)) && (savedsettings.charAt(1)=="R1".charAt(1)))
             webview.loadUrl("https://www.calcsite.example/calc18.htm?a=1");
         else
             webview.loadUrl("file:///android_asset/calc.htm?a=1");
