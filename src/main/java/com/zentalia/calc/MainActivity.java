@@ -113,7 +113,6 @@ public class MainActivity extends AppCompatActivity {
         public String callandroid(String mytext) {
 
             File extfile;
-            String filenotfound="x";
 
             //Set the screen orientation
             if (mytext.charAt(0)=="S".charAt(0)) {
@@ -163,7 +162,7 @@ public class MainActivity extends AppCompatActivity {
 
             //must have something to write, either settings or data, so write it.
             if ((mytext.charAt(0)!="R".charAt(0)) && (mytext.charAt(0)!="Z".charAt(0)))
-                return filenotfound;
+                return "x";
 
             String path="CalcSettings.txt";
             if (mytext.charAt(0)=="Z".charAt(0)) path="CalcData.txt";
@@ -176,11 +175,9 @@ public class MainActivity extends AppCompatActivity {
                 fo.write(mytext.getBytes());
                 fo.flush();
             } catch (IOException e) {
-                filenotfound="writebad";
-                return filenotfound;
+                return "writebad";
             }
-            filenotfound="writegood";
-            return filenotfound;
+            return "writegood";
         }
 
     }
